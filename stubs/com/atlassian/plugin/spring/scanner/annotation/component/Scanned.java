@@ -1,0 +1,5 @@
+// Stand-in for the FishEye host: a plain marker annotation.
+package com.atlassian.plugin.spring.scanner.annotation.component;
+
+public @interface Scanned {
+}
