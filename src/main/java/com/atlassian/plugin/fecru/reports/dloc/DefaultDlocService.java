@@ -220,7 +220,7 @@ public class DefaultDlocService implements DlocService {
             dateRangeClause.setMin(fromTimestamp);
         }
         if (to != null) {
-            long toTimestamp = to.atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
+            long toTimestamp = to.plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli() - 1;
             dateRangeClause.setMax(toTimestamp);
         }
         dateRangeClause.setMinInclusive(true);
