@@ -194,9 +194,11 @@ public class SearchService {
                     String to = take();
                     expect("]", "zone");
                     ZoneId zone = ZoneId.of(string());
-                    // ISO days and months compare as text
-                    return changeSet -> period(subject, changeSet, zone).toString().compareTo(from) >= 0
-                            && period(subject, changeSet, zone).toString().compareTo(to) <= 0;
+                    return changeSet -> {
+                        // ISO days and months compare as text
+                        String period = period(subject, changeSet, zone).toString();
+                        return period.compareTo(from) >= 0 && period.compareTo(to) <= 0;
+                    };
                 }
                 default:
                     throw new IllegalArgumentException("Unknown clause: " + subject);
