@@ -39,8 +39,8 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 public class StandInFishEye {
-    public final RepositoryManager repositoryManager;
-    public final SPIUserUtils spiUserUtils;
+    private final RepositoryManager repositoryManager;
+    private final SPIUserUtils spiUserUtils;
     public final DlocService dlocService;
 
     /** The data: repositories by name, each with its change sets, and users with their committer names. */

@@ -180,10 +180,12 @@ public class SearchService {
                     expect(",");
                     String max = take();
                     boolean maxInclusive = take().equals("]");
+                    // whole milliseconds: an exclusive bound is the inclusive one next to it
+                    long first = min.equals("*") ? Long.MIN_VALUE : Long.parseLong(min) + (minInclusive ? 0 : 1);
+                    long last = max.equals("*") ? Long.MAX_VALUE : Long.parseLong(max) - (maxInclusive ? 0 : 1);
                     return changeSet -> {
                         long time = changeSet.getDateValue().getTime();
-                        return (min.equals("*") || Long.compare(time, Long.parseLong(min)) > (minInclusive ? -1 : 0))
-                                && (max.equals("*") || Long.compare(time, Long.parseLong(max)) < (maxInclusive ? 1 : 0));
+                        return time >= first && time <= last;
                     };
                 }
                 case "day":
