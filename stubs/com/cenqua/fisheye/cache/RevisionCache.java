@@ -6,6 +6,7 @@ import com.cenqua.fisheye.rep.ChangeSet;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -18,11 +19,11 @@ public class RevisionCache {
         this.changeSets = changeSets;
     }
 
-    /** The distinct authors of the change sets touching the path, on the branch, or on any when it is null. */
+    /** The distinct authors, in lower case, of the change sets touching the path, on the branch, or on any when it is null. */
     public List<String> findAuthors(Path path, @Nullable String branch) {
         return touching(path)
                 .filter(changeSet -> branch == null || branch.equals(changeSet.branch))
-                .map(changeSet -> changeSet.author)
+                .map(changeSet -> changeSet.author.toLowerCase(Locale.ROOT))
                 .distinct()
                 .collect(Collectors.toList());
     }

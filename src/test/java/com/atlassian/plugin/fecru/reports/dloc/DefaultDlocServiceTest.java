@@ -34,10 +34,13 @@ public class DefaultDlocServiceTest {
     private final RepositoryContext alp = RepositoryContext.create("alp");
 
     @Test
-    public void committersAreFilteredByNamePartAndPaged() {
-        Page<Committer> page = dlocService.getCommittersInRepository(alp, "LI", PageRequest.create(1, 1));
+    public void committersAreListedOnceAsSpeltInRepositoryFilteredByNamePartAndPaged() {
+        Page<Committer> all = dlocService.getCommittersInRepository(alp, null, PageRequest.create(0, 10));
+        Page<Committer> page = dlocService.getCommittersInRepository(alp, "LI", PageRequest.create(0, 1));
 
-        assertEquals(Collections.singletonList(Committer.createFromCommitterName("alice")), page.getValues());
+        assertEquals(Arrays.asList("Bob Builder", "Alice", "carol"),
+                all.getValues().stream().map(Committer::getDisplayName).collect(Collectors.toList()));
+        assertEquals(Collections.singletonList(Committer.createFromCommitterName("Alice")), page.getValues());
         assertTrue(page.isLastPage());
     }
 
@@ -66,7 +69,7 @@ public class DefaultDlocServiceTest {
     public void summaryByMonthOrdersCommittersByLinesAndCountsMerges() {
         DlocData data = dlocService.getDlocData(alp, range("2014-01-15", "2014-02-10"), TimeAggregation.month, false, 10);
 
-        assertEquals(Arrays.asList("carol", "Bob Builder", "alice"), names(data.data));
+        assertEquals(Arrays.asList("carol", "Bob Builder", "Alice"), names(data.data));
         assertEquals(Arrays.asList("2014-01 15/2", "2014-02 3/1"), points(data.data.get(2)));
         assertEquals(Arrays.asList("2014-01 35/12", "2014-02 110/108"), points(data.all));
         assertEquals("2014-02", data.all.data.get(0).timeTo.toString());

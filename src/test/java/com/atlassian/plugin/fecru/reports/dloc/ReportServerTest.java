@@ -52,7 +52,7 @@ public class ReportServerTest {
         assertEquals("/rest/reports/dloc-report/latest/data-committers/alp", data.get("dataCommittersEndpoint"));
         assertEquals("2014-01-30", data.get("commitDateFrom"));
         assertEquals("2014-02-02", data.get("commitDateTo"));
-        assertEquals("bob,alice", data.get("commaSeparatedCommitters"));
+        assertEquals("bob,Alice", data.get("commaSeparatedCommitters"));
     }
 
     @Test
