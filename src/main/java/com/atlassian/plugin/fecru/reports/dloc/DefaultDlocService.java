@@ -259,6 +259,10 @@ public class DefaultDlocService implements DlocService {
 
         Timer timer = new Timer(log, "getDlocData-committers");
         Set<String> requestedCommitters = getRequestedCommitters(repositoryContext.repository(), committers, userNames, timer);
+        if (requestedCommitters.isEmpty()) {
+            // the users named have no committers in this repository: an empty list would query all committers
+            return new DlocData(null, Collections.emptyList());
+        }
 
         Map<Committer, Map<Temporal, DlocDataPoint>> resultsPerCommitter =
                 getResultsPerCommitter(repositoryContext, timeRange, timeAggregation, excludeMerges, requestedCommitters, timer);
@@ -310,7 +314,7 @@ public class DefaultDlocService implements DlocService {
         Set<String> requestedCommitters =
                 Stream.concat(committers.stream(), usernames.stream()
                 .map(username -> committerUserMappingManager.getAllCommittersForUser(username))
-                .map(m -> m.get(repository))
+                .map(m -> m.getOrDefault(repository, Collections.emptyList()))
                 .flatMap(c -> c.stream()))
                 .collect(Collectors.toCollection(LinkedHashSet::new));
         timer.mark("collected requested committers");

@@ -90,6 +90,19 @@ public class DefaultDlocServiceTest {
                 points(data.data.get(1)));
     }
 
+    @Test
+    public void selectedUserWithoutCommittersInRepositoryAddsNoData() {
+        TimeRange days = range("2014-01-30", "2014-02-02");
+
+        DlocData withCommitter = dlocService.getDlocData(alp, days, TimeAggregation.day, true,
+                Collections.singletonList("alice"), Collections.singletonList("dave"));
+        DlocData alone = dlocService.getDlocData(alp, days, TimeAggregation.day, true,
+                Collections.emptyList(), Collections.singletonList("dave"));
+
+        assertEquals(Collections.singletonList("alice"), names(withCommitter.data));
+        assertEquals(Collections.emptyList(), names(alone.data));
+    }
+
     private static TimeRange range(String from, String to) {
         return TimeRange.create().from(LocalDate.parse(from)).to(LocalDate.parse(to));
     }
