@@ -39,7 +39,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 public class StandInFishEye {
-    private final RepositoryManager repositoryManager;
+    public final RepositoryManager repositoryManager;
     private final SPIUserUtils spiUserUtils;
     public final DlocService dlocService;
 

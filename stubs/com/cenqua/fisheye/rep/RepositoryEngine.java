@@ -4,9 +4,12 @@ package com.cenqua.fisheye.rep;
 import com.cenqua.fisheye.cache.RevisionCache;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RepositoryEngine {
     private List<ChangeSet> changesets;
+    /** How many have acquired the engine through its handle and not released it. */
+    final transient AtomicInteger holders = new AtomicInteger();
 
     public List<ChangeSet> getChangeSets() {
         return changesets;

@@ -19,11 +19,26 @@ public class RepositoryHandle {
         if (engine == null) {
             throw new StateException("Repository " + name + " is not there");
         }
+        engine.holders.incrementAndGet();
         return engine;
     }
 
+    public void releaseEngine() {
+        engine.holders.decrementAndGet();
+    }
+
+    /** Whether the engine is acquired and not released yet: FishEye could not stop or maintain the repository. */
+    public boolean isEngineInUse() {
+        return engine != null && engine.holders.get() > 0;
+    }
+
     public <T> T withEngine(Function<RepositoryEngine, T> function) throws StateException {
-        return function.apply(acquireEngine());
+        RepositoryEngine acquired = acquireEngine();
+        try {
+            return function.apply(acquired);
+        } finally {
+            releaseEngine();
+        }
     }
 
     public static class StateException extends Exception {

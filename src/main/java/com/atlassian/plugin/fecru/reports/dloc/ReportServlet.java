@@ -183,14 +183,17 @@ public class ReportServlet extends HttpServlet {
     private void fillDirTreeParameters(final HttpServletRequest req, final FishEyePathInfo pi, final String repository) throws RepositoryHandle.StateException {
         final RepositoryHandle handle = repoManager.getRepository(repository);
         RepositoryEngine repositoryEngine = handle.acquireEngine();
-
-        Path p = pi.isEmpty() ? Path.ROOT : pi.getLocalPath();
-        CookiePreferences preferences = PreferenceManager.getPreferences(req);
-        FisheyeRepositoryExplorer explorer = new FisheyeRepositoryExplorer(repositoryEngine, pi.getLocalPath(), WaybackSpec.fromPathInfo(pi), preferences);
-        req.setAttribute("dirTreeViewBasePath", req.getContextPath() + "/plugins/servlet/dloc-report/" + repository);
-        req.setAttribute("dirTreeViewParams", new DirTreeViewParamsImpl(explorer, p));
-        req.setAttribute("dirTreeViewFileLinkFn", "require('FECRU/dloc-report/decorator-integration').dirTreeFileLinkHandler");
-        req.setAttribute("dirTreeViewPathLinkFn", "require('FECRU/dloc-report/decorator-integration').dirTreePathLinkHandler");
+        try {
+            Path p = pi.isEmpty() ? Path.ROOT : pi.getLocalPath();
+            CookiePreferences preferences = PreferenceManager.getPreferences(req);
+            FisheyeRepositoryExplorer explorer = new FisheyeRepositoryExplorer(repositoryEngine, pi.getLocalPath(), WaybackSpec.fromPathInfo(pi), preferences);
+            req.setAttribute("dirTreeViewBasePath", req.getContextPath() + "/plugins/servlet/dloc-report/" + repository);
+            req.setAttribute("dirTreeViewParams", new DirTreeViewParamsImpl(explorer, p));
+            req.setAttribute("dirTreeViewFileLinkFn", "require('FECRU/dloc-report/decorator-integration').dirTreeFileLinkHandler");
+            req.setAttribute("dirTreeViewPathLinkFn", "require('FECRU/dloc-report/decorator-integration').dirTreePathLinkHandler");
+        } finally {
+            handle.releaseEngine();
+        }
     }
 
     private List<CommitterActivityData> getCommittersUserData(final String repository, final String[] committers, final String[] usernames) {

@@ -20,18 +20,21 @@ import org.junit.Test;
 import standin.StandInFishEye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The report page and the REST errors over HTTP, through the started stand-in host on a free port.
  */
 public class ReportServerTest {
+    private static StandInFishEye fishEye;
     private static Server server;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new StandInFishEye(new InputStreamReader(ReportServerTest.class.getResourceAsStream("/dloc-data.json"),
-                StandardCharsets.UTF_8)).serve(0);
+        fishEye = new StandInFishEye(new InputStreamReader(ReportServerTest.class.getResourceAsStream("/dloc-data.json"),
+                StandardCharsets.UTF_8));
+        server = fishEye.serve(0);
     }
 
     @AfterClass
@@ -40,7 +43,7 @@ public class ReportServerTest {
     }
 
     @Test
-    public void reportPageShowsPathAndDatesAndCarriesEndpointsAndCommitters() throws IOException {
+    public void reportPageShowsPathAndDatesAndCarriesEndpointsAndCommittersAndReleasesEngine() throws IOException {
         String page = get("/plugins/servlet/dloc-report/alp/src?commitDateFrom=2014-01-30&commitDateTo=2014-02-02"
                 + "&committer=ALICE&username=bob", 200);
 
@@ -53,6 +56,7 @@ public class ReportServerTest {
         assertEquals("2014-01-30", data.get("commitDateFrom"));
         assertEquals("2014-02-02", data.get("commitDateTo"));
         assertEquals("bob,Alice", data.get("commaSeparatedCommitters"));
+        assertFalse(fishEye.repositoryManager.getRepository("alp").isEngineInUse());
     }
 
     @Test
