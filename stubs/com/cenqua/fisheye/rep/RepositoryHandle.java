@@ -1,4 +1,4 @@
-// Stand-in for the FishEye host: a handle on a repository that may not be there.
+// Stand-in for the FishEye host: a handle on a repository that may not be there, counting who holds its engine.
 package com.cenqua.fisheye.rep;
 
 import java.util.function.Function;
