@@ -19,7 +19,6 @@ import com.cenqua.fisheye.Path;
 import com.cenqua.fisheye.logging.Logs;
 import com.cenqua.fisheye.model.CommitterDisplayDetails;
 import com.cenqua.fisheye.model.manager.CommitterUserMappingManager;
-import com.cenqua.fisheye.rep.RepositoryEngine;
 import com.cenqua.fisheye.search.query.AndClause;
 import com.cenqua.fisheye.search.query.AuthorsClause;
 import com.cenqua.fisheye.search.query.DateRangeClause;
@@ -90,8 +89,7 @@ public class DefaultDlocService implements DlocService {
     @Override
     public Page<Committer> getCommittersInRepository(RepositoryContext repositoryContext, @Nullable String namePart, PageRequest pageRequest) {
         requireUserRepositoryPermission(repositoryContext);
-        return (Page<Committer>) spiUtils.withRepository(repositoryContext.repository(), engineObject -> {
-            RepositoryEngine engine = (RepositoryEngine) engineObject;
+        return spiUtils.withRepository(repositoryContext.repository(), engine -> {
             Path path = repositoryContext.path() != null ? new Path(repositoryContext.path()) : EMPTY_PATH;
             List<String> committerNames = engine.getRevisionCache().findAuthors(path, repositoryContext.branch()).stream()
                     .filter(committer -> !committer.equals("no_author"))
@@ -108,7 +106,7 @@ public class DefaultDlocService implements DlocService {
                     .collect(Collectors.toList());
 
             return Page.Builder.buildFromAllDataIterable(committers, pageRequest)
-                    .transform(committerObject -> fixCommitterNameCase(repositoryContext.repository(), (Committer)committerObject));
+                    .transform(committer -> fixCommitterNameCase(repositoryContext.repository(), committer));
         });
     }
 
@@ -419,7 +417,7 @@ public class DefaultDlocService implements DlocService {
                 .map(CommitterTotalLines::new)
                 .sorted(CommitterTotalLines.COMPARATOR)
                 .limit(limit)
-                .map(committerTotalLines -> ((CommitterTotalLines) committerTotalLines).dataSeries)
+                .map(committerTotalLines -> committerTotalLines.dataSeries)
                 .collect(Collectors.toList());
     }
 
