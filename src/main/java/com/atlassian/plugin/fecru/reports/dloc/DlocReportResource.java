@@ -113,10 +113,10 @@ public class DlocReportResource {
 
         final PageRequest pageRequest = PageRequest.create(start, limit);
 
-        final Page<Committer> pageOfCommitterDisplayDetails = dlocService.getCommittersInRepository(repositoryContext,
+        final Page<Committer> pageOfCommitters = dlocService.getCommittersInRepository(repositoryContext,
                 namePart, pageRequest);
 
-        final Page<CommitterActivityData> pageOfCommittersWithActivity = pageOfCommitterDisplayDetails.transform(committer -> {
+        final Page<CommitterActivityData> pageOfCommittersWithActivity = pageOfCommitters.transform(committer -> {
             return CommitterActivityData.create(CommitterData.createFrom(committer))
                     .activity(
                             ActivityData.create(
